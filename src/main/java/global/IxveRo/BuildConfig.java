@@ -1,0 +1,5 @@
+package global.IxveRo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
