@@ -239,7 +239,7 @@ public class UserDatabaseHandler implements UserHandler{
 	}
 
 	public UserContact getContact(long user_id, long contact_id){
-		List<UserContact> uc = userContactDao.queryRaw("where user_id="+user_id+" And user_contact="+contact_id);
+		List<UserContact> uc = userContactDao.queryRaw("where user_id="+user_id+" And contact_id="+contact_id);
 		if(uc!=null && uc.size()!=0){
 			return uc.get(0);
 		}else{

@@ -405,7 +405,7 @@ public class UserServiceHandler extends BaseHandler implements UserHandler {
 
 			for (UserContact contact : storedContact) {
 				if (!contactMap.containsKey(contact.getContact_id())) {
-					userContactDao.deleteByKey(contact.getContact_id());
+					userContactDao.deleteByKey(contact.getId());
 				}
 			}
 		} catch (Exception e) {

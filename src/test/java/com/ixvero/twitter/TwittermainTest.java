@@ -1,0 +1,71 @@
+package com.ixvero.twitter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.ixvero.test.AppTest;
+
+import global.IxveRo.R;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 18: post to Twitter. */
+public class TwittermainTest extends AppTest {
+
+	@Test
+	public void connectThenUpdatePostsTheStatusAndEmptyTextPostsNothing() throws Exception {
+		String status = unique("status ");
+		Intent intent = new Intent().putExtra("status", status);
+		Twittermain activity = Robolectric.buildActivity(Twittermain.class, intent).setup().get();
+		Button button = activity.findViewById(R.id.button1);
+		assertEquals("Connect to Twitter", button.getText().toString());
+
+		button.performClick();
+		Twitterapp twitter = twitterapp(activity);
+		waitUntil(() -> twitter.dialog != null);
+		WebView webView = (WebView) ((ViewGroup) twitter.dialog.findViewById(android.R.id.content)).getChildAt(0);
+		// The browser's part: open the authorization page, which sends it on to the callback.
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		assertEquals(302, page.getResponseCode());
+		assertTrue(twitter.webViewClient.shouldOverrideUrlLoading(webView, page.getHeaderField("Location")));
+		waitUntil(() -> "Update".equals(button.getText().toString()));
+
+		button.performClick();
+		waitUntil(() -> "Posted to Twitter".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(timeline().contains(status));
+
+		((EditText) activity.findViewById(R.id.editText1)).setText("");
+		int toasts = ShadowToast.shownToastCount();
+		String before = timeline();
+		button.performClick();
+		idle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertEquals(before, timeline());
+	}
+
+	private static Twitterapp twitterapp(Twittermain activity) throws Exception {
+		java.lang.reflect.Field field = Twittermain.class.getDeclaredField("mTwitter");
+		field.setAccessible(true);
+		return (Twitterapp) field.get(activity);
+	}
+
+	private static String timeline() throws Exception {
+		try (InputStream in = new URL(SERVER + "twitter/1.1/statuses/user_timeline.json").openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+}

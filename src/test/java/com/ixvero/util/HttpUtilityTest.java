@@ -1,0 +1,33 @@
+package com.ixvero.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ixvero.test.AppTest;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+
+/** The address rules every server call rests on. */
+public class HttpUtilityTest extends AppTest {
+
+	@Test
+	public void postKeepsAnAddressUnderTheServerAndPrefixesAPathWithService2() throws Exception {
+		List<NameValuePair> email = List.of(new BasicNameValuePair("email_address", unique("none") + "@x.example"));
+
+		assertEquals("{\"result\":\"false\"}", HttpUtility.Post("check_email.php", email));
+		assertEquals("{\"result\":\"false\"}", HttpUtility.Post(SERVER + "service2/check_email.php", email));
+		assertTrue(HttpUtility.Post(SERVER + "forgot_password.php", List.of()).contains("Forgot your password?"));
+	}
+
+	@Test
+	public void getPrefixesEverythingNotUnderService2() throws Exception {
+		assertTrue(HttpUtility.Get("locationv2.php?q=Sydn").contains("\"City\":\"Sydney\""));
+		assertTrue(HttpUtility.Get(SERVER + "service2/locationv2.php?q=Sydn").contains("\"City\":\"Sydney\""));
+		assertNull(HttpUtility.Get(SERVER + "forgot_password.php"));
+	}
+}

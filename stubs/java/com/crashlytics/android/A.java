@@ -1,0 +1,24 @@
+// Stand-in for the Crashlytics crash-report library, which no registry serves: the report prompt's
+// "Always Send" (positive) button.
+package com.crashlytics.android;
+
+import android.content.DialogInterface;
+
+final class A
+    implements DialogInterface.OnClickListener
+{
+    private x a;
+
+    A(x prompt)
+    {
+        this.a = prompt;
+    }
+
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        // Sends these and, from now on, the later ones without asking.
+        this.a.b.setAlwaysSend(true);
+        this.a.a.a(true);
+        dialog.dismiss();
+    }
+}

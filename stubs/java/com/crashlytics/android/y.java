@@ -1,0 +1,22 @@
+// Stand-in for the Crashlytics crash-report library, which no registry serves: the report prompt's
+// "Send" (neutral) button.
+package com.crashlytics.android;
+
+import android.content.DialogInterface;
+
+final class y
+    implements DialogInterface.OnClickListener
+{
+    private x a;
+
+    y(x prompt)
+    {
+        this.a = prompt;
+    }
+
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        this.a.a.a(true);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Crashlytics crash-report library, which no registry serves: the report prompt's
+// "Don't Send" (negative) button.
+package com.crashlytics.android;
+
+import android.content.DialogInterface;
+
+final class z
+    implements DialogInterface.OnClickListener
+{
+    private x a;
+
+    z(x prompt)
+    {
+        this.a = prompt;
+    }
+
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        this.a.a.a(false);
+        dialog.dismiss();
+    }
+}
