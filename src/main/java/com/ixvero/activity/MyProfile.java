@@ -2,10 +2,7 @@ package com.ixvero.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.provider.MediaStore;
 import android.text.Html;
 import android.view.View;
 import android.widget.EditText;
@@ -139,33 +136,12 @@ public class MyProfile extends Profile {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_AUDIO && data != null) {
-			String path = getPath(data.getData());
+			String path = UploadProfileImg_p.getPath(this, data.getData());
 			if (path != null) {
 				uploadPlayBack(new File(path));
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	/**
-	 * A content Uri is resolved through its DATA column; a file Uri gives its path directly.
-	 */
-	private String getPath(Uri selectedFile) {
-		if (selectedFile == null)
-			return null;
-		if ("file".equals(selectedFile.getScheme()))
-			return selectedFile.getPath();
-
-		String path = null;
-		String[] pro = { MediaStore.Audio.Media.DATA };
-		Cursor cursor = getContentResolver().query(selectedFile, pro, null, null, null);
-		if (cursor != null) {
-			int column = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-			if (cursor.moveToFirst())
-				path = cursor.getString(column);
-			cursor.close();
-		}
-		return path;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.ixvero.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -19,10 +20,7 @@ import com.ixvero.handler.ProfileImageManager;
 
 import global.IxveRo.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 
 /**
  * Picks a picture, uploads it as the login user's profile picture and shows it, then opens the tab
@@ -67,7 +65,7 @@ public class UploadProfileImg_p extends BaseActivity implements View.OnClickList
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_PIC && data != null) {
-			String path = getPath(data.getData());
+			String path = getPath(this, data.getData());
 			if (path != null) {
 				upload(new File(path));
 			}
@@ -77,19 +75,19 @@ public class UploadProfileImg_p extends BaseActivity implements View.OnClickList
 
 	/**
 	 * A content Uri is resolved through its DATA column, as Convention does; a file Uri gives its
-	 * path directly.
+	 * path directly. MyProfile picks its audio file the same way.
 	 */
-	private String getPath(Uri selectedFile) {
+	static String getPath(Context context, Uri selectedFile) {
 		if (selectedFile == null)
 			return null;
 		if ("file".equals(selectedFile.getScheme()))
 			return selectedFile.getPath();
 
 		String path = null;
-		String[] pro = { MediaStore.Images.Media.DATA };
-		Cursor cursor = getContentResolver().query(selectedFile, pro, null, null, null);
+		String[] pro = { MediaStore.MediaColumns.DATA };
+		Cursor cursor = context.getContentResolver().query(selectedFile, pro, null, null, null);
 		if (cursor != null) {
-			int column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			int column = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 			if (cursor.moveToFirst())
 				path = cursor.getString(column);
 			cursor.close();
@@ -99,7 +97,7 @@ public class UploadProfileImg_p extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Uploads the file, then reloads the login user so it carries the new picture path; the
-	 * picture itself is shown and kept from the local file.
+	 * picture itself is shown and kept from the local file, and the old one's bytes are dropped.
 	 */
 	private void upload(final File picture) {
 		showWaiting();
@@ -116,43 +114,16 @@ public class UploadProfileImg_p extends BaseActivity implements View.OnClickList
 				if (refreshed != null) {
 					loginUser.setProfile_picture(refreshed.getProfile_picture());
 				}
-				byte[] bytes = getBytes(picture);
-				if (bytes != null) {
-					loginUser.setProfile_image(bytes);
-					Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-					if (bitmap != null) {
-						ProfileImageManager.setUserProfileImage(bitmap, loginUser.getId());
-						profileImage.setImageBitmap(bitmap);
-					}
+				loginUser.setProfile_image(null);
+				Bitmap bitmap = BitmapFactory.decodeFile(picture.getPath());
+				if (bitmap != null) {
+					ProfileImageManager.setUserProfileImage(bitmap, loginUser.getId());
+					profileImage.setImageBitmap(bitmap);
 				}
-				// getUser has stored the server's row; this puts the picture bytes back on it.
-				userDao.update(loginUser);
 				hideWaiting();
 				toTabBarActivity();
 				finish();
 			}
 		}.execute(getLoginUser().getId());
-	}
-
-	/**
-	 * Returns null when the file cannot be read.
-	 */
-	private byte[] getBytes(File file) {
-		byte[] buffer = null;
-		try {
-			FileInputStream fis = new FileInputStream(file);
-			ByteArrayOutputStream bos = new ByteArrayOutputStream(1000);
-			byte[] b = new byte[1000];
-			int n;
-			while ((n = fis.read(b)) != -1) {
-				bos.write(b, 0, n);
-			}
-			buffer = bos.toByteArray();
-			fis.close();
-			bos.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return buffer;
 	}
 }

@@ -48,7 +48,6 @@ public class UploadProfileImgTest extends AppTest {
 		idle();
 
 		assertNotNull(((ImageView) upload.findViewById(R.id.uploadProfileImage)).getDrawable());
-		assertArrayEquals(bytes, BaseActivity.userDao.load(user.getId()).getProfile_image());
 		try (InputStream served = new URL(SERVER + user.getProfile_picture()).openStream()) {
 			assertArrayEquals(bytes, served.readAllBytes());
 		}
