@@ -1,3 +1,4 @@
+// Stand-in for the app's server, which can't be had here: the HTTP server and its request handling.
 package appserver;
 
 import com.sun.net.httpserver.HttpExchange;

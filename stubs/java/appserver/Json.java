@@ -1,3 +1,4 @@
+// Stand-in for the app's server, which can't be had here: the JSON it writes and reads.
 package appserver;
 
 import java.util.ArrayList;

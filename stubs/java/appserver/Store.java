@@ -1,3 +1,4 @@
+// Stand-in for the app's server, which can't be had here: its data, kept in memory, and its calls.
 package appserver;
 
 import appserver.AppServer.Answer;

@@ -1,3 +1,4 @@
+// Stand-in for Twitter's OAuth and REST API (no real sign-in): the part Twitterapp's twitter4j uses.
 package appserver;
 
 import appserver.AppServer.Answer;

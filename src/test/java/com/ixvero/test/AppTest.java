@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public abstract class AppTest {
 
 	protected static final String SERVER = "http://localhost:18585/";
-	/** Sydney, Australia (prefix "au") and Auckland, New Zealand (prefix "nz") in the stand-in's data. */
+	/** Sydney, Australia (prefix "au"), in the stand-in's data of cities. */
 	protected static final int SYDNEY = 1;
 
 	@Before
