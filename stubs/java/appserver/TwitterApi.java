@@ -91,7 +91,7 @@ final class TwitterApi {
 		Row account = accounts.get(oauthParams(r).get("oauth_token"));
 		if (account == null)
 			return new Answer(401, "application/json; charset=UTF-8",
-					"{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}");
+					"{\"errors\":[{\"code\":32,\"message\":\"Could not authenticate with OAuth.\"}]}");
 		account.put("statuses_count", (Integer) account.get("statuses_count") + 1);
 		long statusId = ++lastStatusId;
 		Row status = new Row().with("created_at", twitterTime(new Date())).with("id", statusId)

@@ -79,8 +79,7 @@ public class AdaptersTest extends AppTest {
 
 		List<String> found = HttpUtility.Postwithjson(new JSONArray(List.of(firstPhone, secondPhone, "000")));
 
-		// Documented: items end at a comma, keep their quotes, and the last one is never added.
-		assertEquals(List.of("\"" + first + "\""), found);
+		assertEquals(List.of(first, second), found);
 	}
 
 	@Test

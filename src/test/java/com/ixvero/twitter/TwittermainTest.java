@@ -1,10 +1,13 @@
 package com.ixvero.twitter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -20,6 +23,7 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 18: post to Twitter. */
@@ -55,6 +59,22 @@ public class TwittermainTest extends AppTest {
 		idle();
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertEquals(before, timeline());
+	}
+
+	@Test
+	public void aRefusedTokenIsDroppedSoTheUserCanConnectAgain() throws Exception {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("twitter",
+				Context.MODE_PRIVATE);
+		prefs.edit().putString("access_token", unique("unknown")).putString("access_token_secret", "secret").commit();
+		Intent intent = new Intent().putExtra("status", unique("status "));
+		Button button = Robolectric.buildActivity(Twittermain.class, intent).setup().get().findViewById(R.id.button1);
+		assertEquals("Update", button.getText().toString());
+
+		button.performClick();
+		waitUntil(() -> "Post to Twitter failed".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(prefs.contains("access_token"));
+		Twittermain again = Robolectric.buildActivity(Twittermain.class, intent).setup().get();
+		assertEquals("Connect to Twitter", ((Button) again.findViewById(R.id.button1)).getText().toString());
 	}
 
 	private static Twitterapp twitterapp(Twittermain activity) throws Exception {
