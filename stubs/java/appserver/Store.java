@@ -228,21 +228,18 @@ final class Store {
 		return "response=ok";
 	}
 
-	/**
-	 * Names of the users whose phone number is in the JSON array sent, in the form the app reads:
-	 * each name unquoted and followed by a comma, inside brackets ("[a,b,]").
-	 */
+	/** Names of the users whose phone number is in the JSON array sent. */
 	private Object findContacts(Request r) {
 		Set<String> numbers = new HashSet<>(Json.readArray(new String(r.body, StandardCharsets.UTF_8)));
 		Set<Long> owners = new HashSet<>();
 		for (Row number : phoneNumbers.values())
 			if (numbers.contains(number.text("phone_number")))
 				owners.add(number.id("user_id"));
-		StringBuilder names = new StringBuilder("[");
+		List<String> names = new ArrayList<>();
 		for (Row user : users.values())
 			if (numbers.contains(user.text("phone_number")) || owners.contains(user.id("user_id")))
-				names.append(user.text("user_name")).append(',');
-		return new Answer(200, "application/json; charset=UTF-8", names.append(']').toString());
+				names.add(user.text("user_name"));
+		return names;
 	}
 
 	/** Cities whose name starts with q, as the location suggestions read them. */

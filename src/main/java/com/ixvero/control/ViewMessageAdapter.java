@@ -63,7 +63,7 @@ public class ViewMessageAdapter extends ArrayAdapter<ViewMessageAdapter.Message>
 		String text = message.getContent();
 		// The text is HTML-escaped before Html.fromHtml, so characters such as < and & in a
 		// message show as typed. Only the bold tags added below act as markup.
-		String encodedText = text == null ? null : TextUtils.htmlEncode(text);
+		String encodedText = text == null ? "" : TextUtils.htmlEncode(text);
 		// Unread messages received from the contact are shown in bold
 		if (!message.isReaded() && message.getUserId() == message.getFromUserId()) {
 			content = Html.fromHtml("<b>" + encodedText + "</b>");

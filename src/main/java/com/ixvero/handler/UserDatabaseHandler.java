@@ -47,10 +47,10 @@ public class UserDatabaseHandler implements UserHandler{
 	}
 
 	/**
-	 * Returns the first user with this email, or null when none match.
+	 * Returns the first user with this email and password, or null when none match.
 	 */
 	public User Login(String email, String password){
-		List<User> users = userDAO.queryRaw("where email_address=?", String.valueOf(email));
+		List<User> users = userDAO.queryRaw("where email_address=? and password=?", String.valueOf(email), String.valueOf(password));
 		if(users == null || users.size() == 0){
 			return null;
 		}

@@ -1,5 +1,6 @@
 package com.ixvero.handler;
 
+import android.net.Uri;
 import android.os.StrictMode;
 import android.util.Log;
 
@@ -417,8 +418,8 @@ public class UserServiceHandler extends BaseHandler implements UserHandler {
 
 	@Override
 	public List<User> searchUser(String userName, String countryPrefix) {
-		String locationServiceUrl = searchUserURL + "?q=" + userName
-				+ "&prefix=" + countryPrefix;
+		String locationServiceUrl = searchUserURL + "?q=" + Uri.encode(userName)
+				+ "&prefix=" + Uri.encode(countryPrefix);
 
 		List<User> userList = null;
 		try {

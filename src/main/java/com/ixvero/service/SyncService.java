@@ -98,6 +98,7 @@ public class SyncService extends IntentService{
 			try{db.close();
 			}catch(Exception e){}
 		}
+		super.onDestroy();
 	}
 		
 	private void syncOfflineCalls(){

@@ -95,10 +95,11 @@ public class Twittermain extends Activity {
     	        try{
     	        	mTwitter.updateStatus(review);
     	        } catch(Exception ex){
-    	        	Log.v("saf", ex.getMessage());
+    	        	String message = String.valueOf(ex.getMessage());
+    	        	Log.v("saf", message);
     	        	// An OAuth authentication failure discards the stored token, so the user can
     	        	// authorize again.
-    	        	if(ex.getMessage().contains("Could not authenticate with OAuth"))
+    	        	if(message.contains("Could not authenticate with OAuth"))
     	        	{
     	        		mTwitter.resetAccessToken();
     	        	}

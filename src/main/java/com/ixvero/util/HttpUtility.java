@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -87,9 +88,10 @@ public abstract class HttpUtility {
 					info = EntityUtils.toString(entity);
 				}
 			}
-			httpClient.getConnectionManager().shutdown();
 		} catch (final ClientProtocolException e) {
 			Log.e(LogTag, e.toString());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return info;
 	}
@@ -115,11 +117,12 @@ public abstract class HttpUtility {
 					Log.i(LogTag, info);
 				}
 			}
-			httpClient.getConnectionManager().shutdown();
 		} catch (final ClientProtocolException e) {
 			Log.e(LogTag, e.toString());
 		} catch (final IOException e) {
 			Log.e(LogTag, e.toString());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return info;
 	}
@@ -133,7 +136,7 @@ public abstract class HttpUtility {
 		try {
 			Log.i(LogTag, "Postwithjson: " + postURL);
 			HttpPost request = new HttpPost(postURL);
-			StringEntity se = new StringEntity(json.toString());
+			StringEntity se = new StringEntity(json.toString(), HTTP.UTF_8);
 			se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,
 					"application/json"));
 			request.setEntity(se);
@@ -146,15 +149,15 @@ public abstract class HttpUtility {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(in));
 
-				// split the response at commas, skipping '['
+				// split the response at commas, skipping '[', ']' and '"'
 				StringBuilder sb = new StringBuilder();
 				try {
-					// '[' is dropped and each ',' closes an item, keeping quotes and whitespace.
-					// Text after the last comma is never added. For ["a","b"] the list holds only
-					// "a" with its quotes.
+					// Brackets and quotes are dropped and each ',' closes an item, keeping
+					// whitespace. The text after the last comma is the last item: ["a","b"] gives
+					// a and b.
 					for (int c; (c = reader.read()) != -1;) {
 						String p = Character.toString((char) c);
-						if (p.equals("[")) {
+						if (p.equals("[") || p.equals("]") || p.equals("\"")) {
 							continue;
 						} else if (p.equals(",")) {
 							stringArray.add("" + sb);
@@ -163,6 +166,9 @@ public abstract class HttpUtility {
 						} else {
 							sb.append((char) c);
 						}
+					}
+					if (sb.length() > 0) {
+						stringArray.add("" + sb);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -176,6 +182,8 @@ public abstract class HttpUtility {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return stringArray;
 	}
@@ -208,9 +216,10 @@ public abstract class HttpUtility {
 				throw new IOException("Invalid response from server: "
 						+ statusLine.toString());
 			}
-			httpClient.getConnectionManager().shutdown();
 		} catch (final IOException e) {
 			Log.d("error", e.getLocalizedMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
@@ -224,9 +233,9 @@ public abstract class HttpUtility {
 		for (NameValuePair pair : valuePairs) {
 			Log.i(LogTag, pair.getName());
 		}
+		DefaultHttpClient mHttpClient = new DefaultHttpClient();
 		try {
 			Log.i(LogTag, "PostWithStoreCookie: " + postURL);
-			DefaultHttpClient mHttpClient = new DefaultHttpClient();
 
 			HttpPost mPost = new HttpPost(postURL);
 			mPost
@@ -234,8 +243,9 @@ public abstract class HttpUtility {
 
 			if (storedCookies != null) {
 				for (Cookie cookie : storedCookies) {
-					mPost.setHeader("Cookie", cookie.getName() + "="
-							+ cookie.getValue());
+					Header previous = mPost.getFirstHeader("Cookie");
+					mPost.setHeader("Cookie", (previous == null ? "" : previous.getValue() + "; ")
+							+ cookie.getName() + "=" + cookie.getValue());
 				}
 			}
 
@@ -247,11 +257,12 @@ public abstract class HttpUtility {
 					Log.i(LogTag, info);
 				}
 			}
-			mHttpClient.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 			Log.e(LogTag, e.toString());
 		} catch (IOException e) {
 			Log.e(LogTag, e.toString());
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
 		}
 		return info;
 	}
@@ -261,9 +272,9 @@ public abstract class HttpUtility {
 			postURL = ServiceURL + postURL;
 		}
 		String info = null;
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			Log.i(LogTag, "UploadFile: " + postURL);
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpParams params = httpclient.getParams();
 			// Uploads get a 120 s socket read timeout.
 			params.setParameter("http.socket.timeout", 120000);
@@ -281,8 +292,9 @@ public abstract class HttpUtility {
 
 			if (storedCookies != null) {
 				for (Cookie cookie : storedCookies) {
-					httppost.setHeader("Cookie", cookie.getName() + "="
-							+ cookie.getValue());
+					Header previous = httppost.getFirstHeader("Cookie");
+					httppost.setHeader("Cookie", (previous == null ? "" : previous.getValue() + "; ")
+							+ cookie.getName() + "=" + cookie.getValue());
 				}
 			}
 
@@ -296,10 +308,10 @@ public abstract class HttpUtility {
 			}
 			Log.i(LogTag, "response : " + info);
 			Log.i(LogTag, "upload file " + fileName + " success");
-
-			httpclient.getConnectionManager().shutdown();
 		} catch (Exception ex) {
 			Log.i(LogTag, "upload file error " + ex.toString());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return info;
 	}

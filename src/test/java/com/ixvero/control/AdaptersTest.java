@@ -71,6 +71,23 @@ public class AdaptersTest extends AppTest {
 	}
 
 	@Test
+	public void aMessageWithNoTextShowsAnEmptyRow() {
+		ViewMessageAdapter adapter = new ViewMessageAdapter(activity, R.layout.view_messages_item,
+				List.of(message(2, 2, true, null), message(2, 2, false, null)), Map.of(2L, ann), 480, 800, null);
+
+		assertEquals("", text(adapter.getView(0, null, parent), R.id.messageContent));
+		assertEquals("", text(adapter.getView(1, null, parent), R.id.messageContent));
+	}
+
+	@Test
+	public void findContactsSendsNonLatinNumbersIntact() throws Exception {
+		String name = unique("fc"), phone = unique("\u0660\u0664");
+		register(name, "secret1", phone);
+
+		assertEquals(List.of(name), HttpUtility.Postwithjson(new JSONArray(List.of(phone))));
+	}
+
+	@Test
 	public void findContactsSplitsTheAnswerAtCommas() throws Exception {
 		String first = unique("fc"), second = unique("fc");
 		String firstPhone = unique("04"), secondPhone = unique("04");

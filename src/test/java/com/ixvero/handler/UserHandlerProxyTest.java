@@ -98,6 +98,17 @@ public class UserHandlerProxyTest extends AppTest {
 	}
 
 	@Test
+	public void offlineLoginNeedsTheStoredPassword() {
+		User me = user(5, "au");
+		me.setEmail_address("me@test.example");
+		me.setPassword("secret1");
+		store.getUserDao().update(me);
+
+		assertNull(proxy.Login("me@test.example", "wrong"));
+		assertEquals(5L, proxy.Login("me@test.example", "secret1").getId().longValue());
+	}
+
+	@Test
 	public void callingAUserWithNoNumberDoesNothing() throws Exception {
 		User me = user(5, "au");
 		User stranger = new User(42L);

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.ixvero.ExitApplication;
@@ -121,6 +123,18 @@ public class OfflineSyncTest extends AppTest {
 
 		assertTrue(ExitApplication.isOnline());
 		assertEquals(SyncService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void aDestroyedSyncServiceEndsItsWorkerThread() throws Exception {
+		ServiceController<SyncService> service = Robolectric.buildService(SyncService.class).create();
+		Field field = IntentService.class.getDeclaredField("mServiceLooper");
+		field.setAccessible(true);
+		Thread worker = ((Looper) field.get(service.get())).getThread();
+
+		service.destroy();
+		worker.join(5000);
+		assertFalse(worker.isAlive());
 	}
 
 	/** One run of the sync service, as a startService of it runs it. */

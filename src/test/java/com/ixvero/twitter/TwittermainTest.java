@@ -77,6 +77,28 @@ public class TwittermainTest extends AppTest {
 		assertEquals("Connect to Twitter", ((Button) again.findViewById(R.id.button1)).getText().toString());
 	}
 
+	@Test
+	public void aFailureWithNoMessageIsReportedAsFailed() throws Exception {
+		Intent intent = new Intent().putExtra("status", unique("status "));
+		Twittermain activity = Robolectric.buildActivity(Twittermain.class, intent).setup().get();
+		java.lang.reflect.Field field = Twittermain.class.getDeclaredField("mTwitter");
+		field.setAccessible(true);
+		field.set(activity, new Twitterapp(activity, "key", "secret") {
+			@Override
+			public boolean hasAccessToken() {
+				return true;
+			}
+
+			@Override
+			public void updateStatus(String status) {
+				throw new IllegalStateException();
+			}
+		});
+
+		activity.findViewById(R.id.button1).performClick();
+		waitUntil(() -> "Post to Twitter failed".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	private static Twitterapp twitterapp(Twittermain activity) throws Exception {
 		java.lang.reflect.Field field = Twittermain.class.getDeclaredField("mTwitter");
 		field.setAccessible(true);
