@@ -172,7 +172,9 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 		screenHeight = metrics.heightPixels;
 
 		// Each created activity replaces the shared player, so stop and playback calls act on the
-		// player of the most recently created activity.
+		// player of the most recently created activity. The replaced one is released.
+		if (player != null)
+			player.release();
 		player = new MediaPlayer();
 
 		// register receiver
@@ -369,8 +371,8 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 	}
 
 	/**
-	 * The bytes are written to a temp file in the cache dir and played from its descriptor. The
-	 * stream is closed on completion or error. Any exception is logged and dropped.
+	 * The bytes are written to a temp file in the cache dir, deleted once opened, and played from
+	 * its descriptor. The stream is closed on completion or error. Any exception is logged and dropped.
 	 */
 	private void playAudio(byte[] audioBytes) {
 
@@ -387,6 +389,8 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 				fos.close();
 
 				final FileInputStream fis = new FileInputStream(myTempMp3);
+				// The open stream keeps the data readable; the file itself is not needed again.
+				myTempMp3.delete();
 
 				// setDataSource is only valid on an idle player; reset returns it there from any
 				// earlier playback.
@@ -489,8 +493,6 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 					closeStream(out);
 				}
 				if (audioBytes != null && audioBytes.length != 0) {
-					playAudio(audioBytes);
-
 					// Storing the downloaded bytes on the user row lets the next listen skip the
 					// network.
 					user.setProfile_playback(audioBytes);

@@ -122,7 +122,7 @@ public class CallHistory extends BaseActivity {
 			dialog.setCanceledOnTouchOutside(true);
 
 			dialog.show();
-			return false;
+			return true;
 		}
 	};
 

@@ -343,10 +343,13 @@ public class Convention extends BaseActivity implements View.OnClickListener {
             }
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            showReminder("This photo could not be sent");
         } catch (IOException e1) {
             e1.printStackTrace();
+            showReminder("This photo could not be sent");
         } catch (Throwable e) {
             e.printStackTrace();
+            showReminder("This photo could not be sent");
         }
     }
 
@@ -383,6 +386,9 @@ public class Convention extends BaseActivity implements View.OnClickListener {
     }
 
     private List<StoredFlick> getLastFlick() {
+        // With no contact found there is nothing to poll.
+        if (contactUser == null)
+            return null;
         return getUserHandler().getMessageFromUser_lastRow(getLoginUser().getId().toString(), contactUser.getId().toString());
     }
 
@@ -470,9 +476,9 @@ public class Convention extends BaseActivity implements View.OnClickListener {
                 flickId = sendOnlineMessage(flick);
             }
             flick.setId(flickId);
-            // Nothing is rendered here. The sent text appears when the poll sees a new last
-            // message and reloads.
+            // Rendered at once; the reload skips it by its id.
             messages.put(flickId, flick);
+            renderMessage(flick);
             messageInput.setText("");
         }
     }
@@ -489,6 +495,7 @@ public class Convention extends BaseActivity implements View.OnClickListener {
             long flickId = sendOnlineMessage(flick);
             flick.setId(flickId);
             messages.put(flickId, flick);
+            renderMessage(flick);
             messageInput.setText("");
         }
     }
@@ -541,7 +548,7 @@ public class Convention extends BaseActivity implements View.OnClickListener {
 
         // Direction is decided by comparing user names with the contact's. Any flick not from the
         // contact is drawn as sent by the login user.
-        if (contactUser.getUser_name().equals(flick.getFrom_username()) && (flick.getMessage().equals(""))) {
+        if (contactUser.getUser_name().equals(flick.getFrom_username()) && (flick.getMessage() == null || flick.getMessage().equals(""))) {
             messageItem = inflater.inflate(R.layout.convention_item_from_img, null);
             profilePic = (ImageView) messageItem.findViewById(R.id.conventionFromUserPic);
             ProfileImageManager.loadUserProfileImage(profilePic, contactUser, userDao);
@@ -564,7 +571,7 @@ public class Convention extends BaseActivity implements View.OnClickListener {
                     }
                 }
             });
-        } else if (contactUser.getUser_name().equals(flick.getTo_username()) && (flick.getMessage().equals(""))) {
+        } else if (contactUser.getUser_name().equals(flick.getTo_username()) && (flick.getMessage() == null || flick.getMessage().equals(""))) {
             messageItem = inflater.inflate(R.layout.convention_item_to_img, null);
             profilePic = (ImageView) messageItem.findViewById(R.id.loginUserPic);
             ProfileImageManager.loadUserProfileImage(profilePic, getLoginUser(), userDao);
@@ -653,7 +660,7 @@ public class Convention extends BaseActivity implements View.OnClickListener {
 
     /**
      * Loads the whole conversation, keeps at most the latest 40 of a long one, and renders what
-     * the previous load did not contain.
+     * the messages map does not hold yet.
      */
     private class renderMessage extends AsyncTask<Void, Void, List<StoredFlick>> {
         @Override
@@ -708,10 +715,9 @@ public class Convention extends BaseActivity implements View.OnClickListener {
                         result_flick = flick_temp1.getMessage();
                     }
 
-                    // Flicks are matched by content, not by id. A flick whose text or image name
-                    // was in the previous snapshot is skipped, so repeating an earlier identical
-                    // text is not rendered again by this pass.
-                    if (!bg_message_2.contains(result_flick)) {
+                    // Flicks are matched by id: one already in the messages map, shown or sent
+                    // from this screen, is skipped, so an identical new text is still rendered.
+                    if (!messages.containsKey(flick_temp1.getId())) {
                         bg_message_result.add(flick_temp1);
                     }
                 }
@@ -767,6 +773,9 @@ public class Convention extends BaseActivity implements View.OnClickListener {
                 // A null key happens only for an image flick with no image name. Then neither a
                 // reload nor hideWaiting() runs on this poll.
                 if (bg_message1 != null) {
+                    // With the id in the key, a new last message that repeats the text still
+                    // reloads.
+                    bg_message1 += storedFlicks.get(0).getId();
                     // Reload the conversation when the last message has changed
                     if (!bg_message1.equals(bg_message2)) {
                         renderMessage ts1 = new renderMessage();

@@ -2,6 +2,7 @@ package com.ixvero.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Patterns;
@@ -79,14 +80,17 @@ public class CreateAccount extends BaseActivity {
 	}
 
 	/**
-	 * The Handler was created on the UI thread, so this runnable runs on the main thread. Every
-	 * branch dismisses the dialog before showing a reminder or moving on.
+	 * The email is checked off the UI thread and the result handled on it. Every branch dismisses
+	 * the dialog before showing a reminder or moving on.
 	 */
 	protected void processThread() {
-		handler.post(new Runnable() {
+		new AsyncTask<Void, Void, Boolean>() {
 
-			public void run() {
-				boolean isUsed = getUserHandler().checkEmailAddress(email);
+			protected Boolean doInBackground(Void... params) {
+				return getUserHandler().checkEmailAddress(email);
+			}
+
+			protected void onPostExecute(Boolean isUsed) {
 				if (isUsed) {
 					progressDialog.dismiss();
 					showReminder("Email address has already been used.");
@@ -110,7 +114,7 @@ public class CreateAccount extends BaseActivity {
 					}
 				}
 			}
-		});
+		}.execute();
 	}
 	
 	public void createButtons() {

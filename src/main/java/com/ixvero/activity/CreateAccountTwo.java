@@ -181,18 +181,19 @@ public class CreateAccountTwo extends BaseActivity implements View.OnClickListen
 				return;
 			}
 
-			// The ID is checked together with countryId from the first screen.
-			boolean isUsed = getUserHandler().checkUserName(username, countryId);
-			if (isUsed) {
-				showReminder("Sorry, that ID has been taken");
-				return;
-			}
-
 			showWaiting();
 			AsyncTask<Void, Void, User> createAccountTask = new AsyncTask<Void, Void, User>() {
+				boolean isUsed;
+
 				@Override
 				protected User doInBackground(Void... params) {
 					User user = null;
+					// The ID is checked together with countryId from the first screen, off the UI
+					// thread like the registration.
+					isUsed = getUserHandler().checkUserName(username, countryId);
+					if (isUsed) {
+						return null;
+					}
 					// cityId is sent as text, and the two empty strings fill fixed argument
 					// positions.
 					Map<String, String> map = getUserHandler().Register(email,
@@ -230,6 +231,11 @@ public class CreateAccountTwo extends BaseActivity implements View.OnClickListen
 
 				@Override
 				protected void onPostExecute(User user) {
+					if (isUsed) {
+						hideWaiting();
+						showReminder("Sorry, that ID has been taken");
+						return;
+					}
 					if (user != null) {						
 						String login_user_id = user.getId().toString();
 						CommonUtilities.setloginUserId(login_user_id);	
@@ -237,10 +243,10 @@ public class CreateAccountTwo extends BaseActivity implements View.OnClickListen
 						touploadprofile();
 
 					} else {
-						// With a username stored, from this registration or an earlier one, a null
-						// user still goes to the main screen. Otherwise a failure toast is shown.
-						if (!loginPreferences.getString("username", "")
-								.isEmpty())
+						// With this registration's username stored, a null user still goes to the
+						// main screen. Otherwise a failure toast is shown.
+						if (loginPreferences.getString("username", "")
+								.equals(email))
 							toMainScreen();
 						else {
 							Toast.makeText(getBaseContext(),

@@ -104,7 +104,9 @@ public class DownloadImageTask extends AsyncTask<User, Void, byte[]> {
 	            	}
 		            imageView.setImageBitmap(profileImg);
 		            ProfileImageManager.setUserProfileImage(profileImg, user.getId());	
-		            bmp.recycle();  
+		            // Scaling to the same size hands back bmp itself, which the view now shows.
+		            if (profileImg != bmp)
+		            	bmp.recycle();  
 				}		
 				// The user is saved only if nothing above threw.
 				userDao.update(user);		

@@ -1,6 +1,7 @@
 package com.ixvero.activity;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -60,18 +61,18 @@ public class EditName extends BaseActivity {
 	}
 
 	public void myClickHandler(View target) {
-		String first_name = firstname.getText().toString();
-		String last_name = lastname.getText().toString();
-		String profile_access  = profileAccess.getSelectedItem().toString();
+		final String first_name = firstname.getText().toString();
+		final String last_name = lastname.getText().toString();
+		final String profile_access  = profileAccess.getSelectedItem().toString();
 		
-		String post_url = HttpUtility.BaseURL + "api/updateprofile.php";
+		final String post_url = HttpUtility.BaseURL + "api/updateprofile.php";
 
 		if (!first_name.equals("")) {
 			
 		}
 
 		if (!first_name.equals("") && !last_name.equals("")) {
-			List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
+			final List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
 
 			valuePairs.add(new BasicNameValuePair("user_id", getLoginUser()
 					.getId().toString()));
@@ -80,25 +81,38 @@ public class EditName extends BaseActivity {
 			valuePairs.add(new BasicNameValuePair("firstname", first_name));
 			valuePairs.add(new BasicNameValuePair("lastname", last_name));
 			valuePairs.add(new BasicNameValuePair("profile_access", profile_access));
-			String output = "";
-			output = HttpUtility.Post_url(post_url, valuePairs);
-			if (output.contains("ok")) {
-				//first get user and make changes
-				User user = getLoginUser();
-				user.setFirst_name(first_name);
-				user.setLast_name(last_name);
-				user.setProfile_access(profile_access);
-				//then set this user to login user of user manager
-				UserManager.getInstance().setUser(user);
-			}
-			
-			Intent profileScreen = new Intent("com.ixvero.activity.MyProfile");
-			profileScreen.putExtra("userid",
-					Long.parseLong(getLoginUser().getId().toString()));
-			profileScreen.putExtra("flag", 1);
+			// The post runs off the UI thread; its answer is handled on it.
+			new AsyncTask<Void, Void, String>() {
+				protected String doInBackground(Void... params) {
+					String output = "";
+					output = HttpUtility.Post_url(post_url, valuePairs);
+					return output;
+				}
 
-			startActivity(profileScreen);
-			EditName.this.finish();
+				protected void onPostExecute(String output) {
+					if (output != null && output.contains("ok")) {
+						//first get user and make changes
+						User user = getLoginUser();
+						user.setFirst_name(first_name);
+						user.setLast_name(last_name);
+						user.setProfile_access(profile_access);
+						//then set this user to login user of user manager
+						UserManager.getInstance().setUser(user);
+					} else {
+						// Not saved: the screen stays, with what the user typed.
+						showReminder("Your name could not be saved, please try again");
+						return;
+					}
+
+					Intent profileScreen = new Intent("com.ixvero.activity.MyProfile");
+					profileScreen.putExtra("userid",
+							Long.parseLong(getLoginUser().getId().toString()));
+					profileScreen.putExtra("flag", 1);
+
+					startActivity(profileScreen);
+					EditName.this.finish();
+				}
+			}.execute();
 		} else {
 			showReminder("Please fill the fields");
 		}

@@ -59,19 +59,21 @@ public class FullScreenImage extends BaseActivity implements View.OnTouchListene
 			        			// insertImage(..) of MediaStore saves
 			        			// the image in the gallery
 			        		try {
-			        			MediaStore.Images.Media
+			        			// insertImage answers null when the image could not be stored.
+			        			String saved = MediaStore.Images.Media
 			        										.insertImage(
 			        												FullScreenImage.this
 			        														.getContentResolver(),
 			        												bitmap, null,
 			        												null);
-			        			Toast toast = Toast.makeText(FullScreenImage.this.getApplicationContext(), "Image saved!", Toast.LENGTH_LONG);
+			        			Toast toast = Toast.makeText(FullScreenImage.this.getApplicationContext(), saved != null ? "Image saved!" : "Image could not be saved", Toast.LENGTH_LONG);
 			        			toast.show();
 			        				
 			        		}
 			        		catch (Exception e) {
 			        			Log.w("FullScreenImage", e
-		        											.getMessage());
+		        											.toString());
+			        			Toast.makeText(FullScreenImage.this.getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
 		        									}
 
 			           dialog.cancel();

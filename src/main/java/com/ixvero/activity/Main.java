@@ -125,7 +125,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 		loginPrefsEditor = loginPreferences.edit();
 		//Check whether user's credentials are saved and login user if credentials available
 		
-		if ((loginPreferences.getString("username", "")!=null)&&(loginPreferences.getString("password", "")!=null)) {
+		if ((loginPreferences.getString("username", "").length() > 0)&&(loginPreferences.getString("password", "").length() > 0)) {
 			username = loginPreferences.getString("username", "");
 			password = loginPreferences.getString("password", "");
 			ExitApplication.setForceOffline(true);

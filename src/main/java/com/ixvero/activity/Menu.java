@@ -35,6 +35,7 @@ import com.ixvero.util.InternalActivityAdapter;
 
 import global.IxveRo.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -260,7 +261,7 @@ public class Menu extends BaseActivity implements View.OnClickListener, TextWatc
 							.toString());
 				}
 				catch (Exception e) {
-					Log.w("Menu", e.getMessage());
+					Log.w("Menu", e.toString());
 				}
 				return recentContacts;
 			}
@@ -297,6 +298,9 @@ public class Menu extends BaseActivity implements View.OnClickListener, TextWatc
 				setCurrentUser(recentContacts.get(0).getId());
 			}
 		}
+		// A failed load on a later resume keeps the strip as it was.
+		if (recentContacts == null)
+			return;
 
 		scrollView.removeAllViews();
 
@@ -466,9 +470,11 @@ public class Menu extends BaseActivity implements View.OnClickListener, TextWatc
 
 		case R.id.viewHubButton:
 		case R.id.imgProfile:
-			profileScreen = new Intent("com.ixvero.activity.Profile");
-			profileScreen.putExtra("userid", currentUser.getId());
-			this.startActivity(profileScreen);
+			if (currentUser != null) {
+				profileScreen = new Intent("com.ixvero.activity.Profile");
+				profileScreen.putExtra("userid", currentUser.getId());
+				this.startActivity(profileScreen);
+			}
 			break;
 
 		case R.id.menuMessageImageView:
@@ -502,6 +508,8 @@ public class Menu extends BaseActivity implements View.OnClickListener, TextWatc
 
 				InternalActivityAdapter.call(currentUser, this.getLoginUser(), this.getUserHandler(), this);
 				// Puts the called user first in the strip and redraws it.
+				if (recentContacts == null)
+					recentContacts = new ArrayList<User>();
 				recentContacts.add(0, currentUser);
 				renderRecentContact();
 			}

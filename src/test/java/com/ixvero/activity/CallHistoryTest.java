@@ -5,10 +5,14 @@ import static com.ixvero.activity.MenuTest.calls;
 import static com.ixvero.activity.MenuTest.minutesAgo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,6 +20,8 @@ import android.widget.TextView;
 import com.ixvero.test.AppTest;
 
 import global.IxveRo.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,7 +76,12 @@ public class CallHistoryTest extends AppTest {
 		assertEquals("com.ixvero.activity.Profile", profile.getAction());
 		assertEquals(b, profile.getLongExtra("userid", 0));
 
-		in.performLongClick();
+		// A press held past the long-press time, then released: the prompt opens, no profile.
+		in.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		in.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+		assertNull(shadowOf(history).getNextStartedActivity());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(1, list.getChildCount());
 		assertFalse(calls(meId).contains("\"from_user_id\":" + b + ","));

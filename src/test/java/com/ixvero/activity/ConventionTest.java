@@ -2,6 +2,7 @@ package com.ixvero.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import global.IxveRo.R;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: a conversation (Convention). */
@@ -75,11 +78,12 @@ public class ConventionTest extends AppTest {
 		Convention convention = open();
 
 		waitUntil(() -> messages(convention).getChildCount() == 2);
-		sendMessage(otherId, "pw1234", meId, "third");
+		// The same text as the last message is still a new message.
+		sendMessage(otherId, "pw1234", meId, "second");
 		waitUntil(() -> messages(convention).getChildCount() == 3);
 
 		TextView third = messages(convention).getChildAt(2).findViewById(R.id.conventionMessage);
-		assertEquals("third", third.getText().toString());
+		assertEquals("second", third.getText().toString());
 		messages(convention).getChildAt(0).findViewById(R.id.conventionFromUserPic).performClick();
 		assertEquals(otherId, started(convention).getLongExtra("userid", 0));
 		messages(convention).getChildAt(1).findViewById(R.id.loginUserPic).performClick();
@@ -103,6 +107,47 @@ public class ConventionTest extends AppTest {
 		assertTrue(sent.contains("\"message\":\"hello there\""));
 		assertEquals(1, sent.split("message_id").length - 1);
 		assertEquals("", input.getText().toString());
+	}
+
+	@Test
+	public void aSendShowsTheContactsNewMessagesAndTheSentOneOnce() throws Exception {
+		twoUsers();
+		sendMessage(otherId, "pw1234", meId, "first");
+		Convention convention = open();
+		waitUntil(() -> messages(convention).getChildCount() == 1);
+		controller.pause();
+		Thread.sleep(1000);
+		sendMessage(otherId, "pw1234", meId, "second");
+
+		((EditText) convention.findViewById(R.id.convention_message_input)).setText("hello");
+		convention.findViewById(R.id.convention_send).performClick();
+		controller.resume();
+		waitUntil(() -> convention.bg_message2 != null && convention.bg_message2.startsWith("hello"));
+		idle();
+
+		assertEquals(3, messages(convention).getChildCount());
+		assertEquals("second", ((TextView) messages(convention).getChildAt(1).findViewById(R.id.conventionMessage)).getText().toString());
+		assertEquals("hello", ((TextView) messages(convention).getChildAt(2).findViewById(R.id.conventionMessage)).getText().toString());
+	}
+
+	@Test
+	public void anUnknownContactStopsTheWaitingOnTheFirstPoll() throws Exception {
+		twoUsers();
+		controller = Robolectric.buildActivity(Convention.class, new Intent().putExtra("userid", -1L)).setup();
+
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void anImageMessageWithNoTextShowsAsAnImage() throws Exception {
+		String other = twoUsers();
+		Convention convention = open();
+		ExitApplication.setForceOffline(true);
+		BaseActivity.flickDao.insert(new StoredFlick(-5L, otherId, meId, other, "me", null, false, false, false, false,
+				false, true, false, false, 0, "x.png", new Date()));
+
+		waitUntil(() -> messages(convention).getChildCount() == 1);
+		assertNotNull(messages(convention).getChildAt(0).findViewById(R.id.conventionImg));
 	}
 
 	@Test

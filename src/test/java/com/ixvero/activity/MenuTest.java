@@ -23,6 +23,7 @@ import java.util.TimeZone;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: Home (Menu), and the search key and call number rules it rests on. */
@@ -142,6 +143,21 @@ public class MenuTest extends AppTest {
 			assertEquals("com.ixvero.activity.Profile", profile.getAction());
 			assertEquals(otherId, profile.getLongExtra("userid", 0));
 		}
+	}
+
+	@Test
+	public void beforeTheShownUserLoadsThePictureButtonsDoNothing() throws Exception {
+		String me = unique("slow");
+		register(me, "pw1234", "");
+		signIn(me, "pw1234");
+		// The server has not answered yet: the loading tasks are still waiting.
+		ShadowPausedAsyncTask.overrideExecutor(loading -> { });
+		Menu menu = Robolectric.buildActivity(Menu.class).setup().get();
+		shadowOf(menu.getApplication()).clearNextStartedActivities();
+
+		menu.findViewById(R.id.imgProfile).performClick();
+		menu.findViewById(R.id.viewHubButton).performClick();
+		assertNull(shadowOf(menu).getNextStartedActivity());
 	}
 
 	static String calls(long userId) {

@@ -79,6 +79,7 @@ public class MyProfileTest extends AppTest {
 		type(edit, R.id.lastNamee, "Hopper");
 		((Spinner) edit.findViewById(R.id.spinnerProfileAccess)).setSelection(1);
 		edit.findViewById(R.id.done).performClick();
+		idle();
 
 		JSONObject saved = serverUser(id);
 		assertEquals("Grace Hopper Private", saved.getString("first_name") + " " + saved.getString("last_name") + " "

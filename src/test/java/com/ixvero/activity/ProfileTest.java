@@ -26,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -146,12 +147,17 @@ public class ProfileTest extends AppTest {
 		byte[] audio = "ID3 a short playback".getBytes();
 		upload(session(name), "service2/upload_profileaudio.php", "profileplayback", "hello.mp3", audio);
 		signIn(viewer, "pw1234");
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		AtomicInteger played = new AtomicInteger();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.incrementAndGet();
+			return new ShadowMediaPlayer.MediaInfo(1000, 0);
+		});
 		Profile profile = open(id);
 
 		profile.findViewById(R.id.profileListen).performClick();
 		idle();
 		assertTrue(BaseActivity.player.isPlaying());
+		assertEquals(1, played.get());
 		assertArrayEquals(audio, BaseActivity.userDao.load(id).getProfile_playback());
 
 		profile.findViewById(R.id.profileCall).performClick();
