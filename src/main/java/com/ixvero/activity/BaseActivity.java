@@ -372,7 +372,8 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 
 	/**
 	 * The bytes are written to a temp file in the cache dir, deleted once opened, and played from
-	 * its descriptor. The stream is closed on completion or error. Any exception is logged and dropped.
+	 * its descriptor. The stream is closed on completion or error. Any exception is logged and
+	 * dropped.
 	 */
 	private void playAudio(byte[] audioBytes) {
 
