@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,7 +27,6 @@ public class CreateAccount extends BaseActivity {
 	private EditText passwordEditText;
 	private Button createAccount;
 	private ProgressDialog progressDialog;
-	private Handler handler = new Handler();
 	private String email;
 	private String password;
 	private String location;
