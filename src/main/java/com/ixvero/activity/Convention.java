@@ -75,7 +75,7 @@ public class Convention extends BaseActivity implements View.OnClickListener {
     /**
      * Keyed by flick id. These are the flicks already shown or sent from this screen.
      */
-    private Map<Long, StoredFlick> messages = new HashMap();
+    private Map<Long, StoredFlick> messages = new HashMap<Long, StoredFlick>();
     private Timer myTimer;
 
     SmartImageView chatImageView = null;
@@ -489,8 +489,7 @@ public class Convention extends BaseActivity implements View.OnClickListener {
             flick.setIs_sms(false);
             flick.setIs_msg(false);
             flick.setIs_img(true);
-            String uuid_set = uuid.toString();
-            flick.setImg_name(uuid_set + "." + file_extention);
+            flick.setImg_name(uuid.toString() + "." + file_extention);
 
             long flickId = sendOnlineMessage(flick);
             flick.setId(flickId);
@@ -686,52 +685,41 @@ public class Convention extends BaseActivity implements View.OnClickListener {
                     storedFlicks_temp.add(li.next());
                 }
 
-                Iterator US_it = storedFlicks_temp.iterator();
+                Iterator<StoredFlick> US_it = storedFlicks_temp.iterator();
 
                 while (US_it.hasNext()) {
-                    StoredFlick flick = (StoredFlick) US_it.next();
-                    StoredFlick flick_temp = flick;
+                    StoredFlick flick = US_it.next();
                     // An image flick has a null or empty message, so its image name serves as its
                     // key. Text flicks are keyed by their text.
-                    if ((flick_temp.getMessage() == null) || (flick_temp.getMessage().equals(""))) {
-                        bg_message_1.add(flick_temp.getImg_name());
+                    if ((flick.getMessage() == null) || (flick.getMessage().equals(""))) {
+                        bg_message_1.add(flick.getImg_name());
                     } else {
-                        bg_message_1.add(flick_temp.getMessage());
+                        bg_message_1.add(flick.getMessage());
                     }
-                    a_bg_message_1.add((StoredFlick) flick);
+                    a_bg_message_1.add(flick);
                 }
 
                 US_it = a_bg_message_1.iterator();
 
-                // Render only flicks whose text or image name was not in the previous snapshot
+                // Render only flicks that the messages map does not hold yet
                 while (US_it.hasNext()) {
-                    StoredFlick flick1 = (StoredFlick) US_it.next();
-                    StoredFlick flick_temp1 = flick1;
-                    String result_flick;
-                    if ((flick_temp1.getMessage() == null) || (flick_temp1.getMessage().equals(""))) {
-                        result_flick = flick_temp1.getImg_name();
-
-                    } else {
-                        result_flick = flick_temp1.getMessage();
-                    }
-
+                    StoredFlick flick = US_it.next();
                     // Flicks are matched by id: one already in the messages map, shown or sent
                     // from this screen, is skipped, so an identical new text is still rendered.
-                    if (!messages.containsKey(flick_temp1.getId())) {
-                        bg_message_result.add(flick_temp1);
+                    if (!messages.containsKey(flick.getId())) {
+                        bg_message_result.add(flick);
                     }
                 }
 
                 US_it = bg_message_result.iterator();
 
                 while (US_it.hasNext()) {
-                    StoredFlick flick = (StoredFlick) US_it.next();
-                    StoredFlick flick_temp = flick;
-                    messages.put(flick_temp.getId(), flick_temp);
+                    StoredFlick flick = US_it.next();
+                    messages.put(flick.getId(), flick);
                     // lastDate ends as the update time of the last rendered flick.
                     // sendOnlineMessage() asks for messages newer than this.
-                    lastDate = flick_temp.getLast_update();
-                    renderMessage(flick_temp);
+                    lastDate = flick.getLast_update();
+                    renderMessage(flick);
                 }
 
                 // The current keys become the previous snapshot for the next reload. The working
@@ -778,8 +766,7 @@ public class Convention extends BaseActivity implements View.OnClickListener {
                     bg_message1 += storedFlicks.get(0).getId();
                     // Reload the conversation when the last message has changed
                     if (!bg_message1.equals(bg_message2)) {
-                        renderMessage ts1 = new renderMessage();
-                        ts1.execute();
+                        new renderMessage().execute();
                     }
 
                     // Remember the last message for the next poll
