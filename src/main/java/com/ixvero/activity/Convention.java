@@ -80,16 +80,16 @@ public class Convention extends BaseActivity implements View.OnClickListener {
 
     SmartImageView chatImageView = null;
     int i = 1;
-    String bg_message1;
-    String bg_message2;
+    String lastMessageKey;
+    String previousLastMessageKey;
     /**
-     * Text or image names of the flicks in the current and previous full loads. Unlike bg_message1
-     * and bg_message2, which hold only the latest poll's key.
+     * Text or image names of the flicks in the current and previous full loads. Unlike
+     * lastMessageKey and previousLastMessageKey, which hold only the latest poll's key.
      */
-    List<String> bg_message_1 = new ArrayList<String>();
-    List<String> bg_message_2 = new ArrayList<String>();
-    List<StoredFlick> a_bg_message_1 = new ArrayList<StoredFlick>();
-    List<StoredFlick> bg_message_result = new ArrayList<StoredFlick>();
+    List<String> loadedKeys = new ArrayList<String>();
+    List<String> previousLoadedKeys = new ArrayList<String>();
+    List<StoredFlick> loadedFlicks = new ArrayList<StoredFlick>();
+    List<StoredFlick> newFlicks = new ArrayList<StoredFlick>();
     View messageItem;
 
     UUID uuid;
@@ -685,36 +685,36 @@ public class Convention extends BaseActivity implements View.OnClickListener {
                     storedFlicks_temp.add(li.next());
                 }
 
-                Iterator<StoredFlick> US_it = storedFlicks_temp.iterator();
+                Iterator<StoredFlick> flickIterator = storedFlicks_temp.iterator();
 
-                while (US_it.hasNext()) {
-                    StoredFlick flick = US_it.next();
+                while (flickIterator.hasNext()) {
+                    StoredFlick flick = flickIterator.next();
                     // An image flick has a null or empty message, so its image name serves as its
                     // key. Text flicks are keyed by their text.
                     if ((flick.getMessage() == null) || (flick.getMessage().equals(""))) {
-                        bg_message_1.add(flick.getImg_name());
+                        loadedKeys.add(flick.getImg_name());
                     } else {
-                        bg_message_1.add(flick.getMessage());
+                        loadedKeys.add(flick.getMessage());
                     }
-                    a_bg_message_1.add(flick);
+                    loadedFlicks.add(flick);
                 }
 
-                US_it = a_bg_message_1.iterator();
+                flickIterator = loadedFlicks.iterator();
 
                 // Render only flicks that the messages map does not hold yet
-                while (US_it.hasNext()) {
-                    StoredFlick flick = US_it.next();
+                while (flickIterator.hasNext()) {
+                    StoredFlick flick = flickIterator.next();
                     // Flicks are matched by id: one already in the messages map, shown or sent
                     // from this screen, is skipped, so an identical new text is still rendered.
                     if (!messages.containsKey(flick.getId())) {
-                        bg_message_result.add(flick);
+                        newFlicks.add(flick);
                     }
                 }
 
-                US_it = bg_message_result.iterator();
+                flickIterator = newFlicks.iterator();
 
-                while (US_it.hasNext()) {
-                    StoredFlick flick = US_it.next();
+                while (flickIterator.hasNext()) {
+                    StoredFlick flick = flickIterator.next();
                     messages.put(flick.getId(), flick);
                     // lastDate ends as the update time of the last rendered flick.
                     // sendOnlineMessage() asks for messages newer than this.
@@ -725,11 +725,11 @@ public class Convention extends BaseActivity implements View.OnClickListener {
                 // The current keys become the previous snapshot for the next reload. The working
                 // lists are fields and must be emptied here, or the next run would add to this
                 // run's entries.
-                bg_message_2.clear();
-                bg_message_2.addAll(bg_message_1);
-                bg_message_1.clear();
-                a_bg_message_1.clear();
-                bg_message_result.clear();
+                previousLoadedKeys.clear();
+                previousLoadedKeys.addAll(loadedKeys);
+                loadedKeys.clear();
+                loadedFlicks.clear();
+                newFlicks.clear();
             }
             hideWaiting();
         }
@@ -757,22 +757,22 @@ public class Convention extends BaseActivity implements View.OnClickListener {
                     result_flick_last = storedFlicks.get(0).getMessage();
                 }
 
-                bg_message1 = result_flick_last;
+                lastMessageKey = result_flick_last;
                 // A null key happens only for an image flick with no image name. Then neither a
                 // reload nor hideWaiting() runs on this poll.
-                if (bg_message1 != null) {
+                if (lastMessageKey != null) {
                     // With the id in the key, a new last message that repeats the text still
                     // reloads.
-                    bg_message1 += storedFlicks.get(0).getId();
+                    lastMessageKey += storedFlicks.get(0).getId();
                     // Reload the conversation when the last message has changed
-                    if (!bg_message1.equals(bg_message2)) {
+                    if (!lastMessageKey.equals(previousLastMessageKey)) {
                         new renderMessage().execute();
                     }
 
                     // Remember the last message for the next poll
-                    bg_message2 = bg_message1;
+                    previousLastMessageKey = lastMessageKey;
 
-                    bg_message1 = "";
+                    lastMessageKey = "";
                 }
             } else {
                 hideWaiting();

@@ -122,7 +122,7 @@ public class ConventionTest extends AppTest {
 		((EditText) convention.findViewById(R.id.convention_message_input)).setText("hello");
 		convention.findViewById(R.id.convention_send).performClick();
 		controller.resume();
-		waitUntil(() -> convention.bg_message2 != null && convention.bg_message2.startsWith("hello"));
+		waitUntil(() -> convention.previousLastMessageKey != null && convention.previousLastMessageKey.startsWith("hello"));
 		idle();
 
 		assertEquals(3, messages(convention).getChildCount());
