@@ -129,9 +129,7 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 			public void run() {
 				try {
 					if (progressDialog != null && progressDialog.isShowing()) {
-						ProgressDialog dialog = progressDialog;
-						if(dialog.isShowing())
-						dialog.dismiss();
+						progressDialog.dismiss();
 					}
 					autoHideHandler.removeCallbacks(autoHide);
 				} catch (Exception e) {

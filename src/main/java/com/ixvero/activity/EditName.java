@@ -84,9 +84,7 @@ public class EditName extends BaseActivity {
 			// The post runs off the UI thread; its answer is handled on it.
 			new AsyncTask<Void, Void, String>() {
 				protected String doInBackground(Void... params) {
-					String output = "";
-					output = HttpUtility.Post_url(post_url, valuePairs);
-					return output;
+					return HttpUtility.Post_url(post_url, valuePairs);
 				}
 
 				protected void onPostExecute(String output) {

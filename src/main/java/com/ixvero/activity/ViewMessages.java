@@ -108,11 +108,9 @@ public class ViewMessages extends BaseActivity {
 						
 					}
 					messageContainer = (LinearLayout) findViewById(R.id.messagesList);
-					int height;
 					// The list takes 83.125% of the screen height, e.g. 800 px gives 665 px.
-					height = (int)(0.83125*screenHeight);
 					messageContainer
-							.getLayoutParams().height = height;
+							.getLayoutParams().height = (int)(0.83125*screenHeight);
 					if (messageContainer != null) {
 						messageContainer.removeAllViews();
 					}
@@ -160,8 +158,8 @@ public class ViewMessages extends BaseActivity {
 		View messageRow;
 		User user;
 
-		for (Iterator iterator = messages.iterator(); iterator.hasNext();) {
-			message = (Message) iterator.next();
+		for (Iterator<Message> iterator = messages.iterator(); iterator.hasNext();) {
+			message = iterator.next();
 			user = contactUser.get(message.getUserId());
 			messageRow = getContentView(R.layout.view_messages_item);
 			TextView usernameUI = (TextView) messageRow
