@@ -281,7 +281,7 @@ public class CreateAccountTwo extends BaseActivity implements View.OnClickListen
 		if (regId.equals("")) 
 		{
 			// Registration is not present, register now with GCM
-			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 		} 
 		else 
 		{
@@ -293,7 +293,6 @@ public class CreateAccountTwo extends BaseActivity implements View.OnClickListen
 			} 
 
 			// Register on the server, not in the UI thread.
-			final Context two = this; 
 			// This runs only when a registration id already exists. Server registration then
 			// happens on a background thread every time, even when isRegisteredOnServer is true,
 			// and the toast only informs. With no id, only GCMRegistrar.register is called here.
@@ -304,7 +303,7 @@ public class CreateAccountTwo extends BaseActivity implements View.OnClickListen
 				protected Void doInBackground(Void... params) 
 				{
 					// Register on our server
-					ServerUtilities.register(two, CreateAccountTwo.user_id, CreateAccountTwo.appVersion, CreateAccountTwo.deviceModel, CreateAccountTwo.osVersion, regId);	
+					ServerUtilities.register(CreateAccountTwo.this, CreateAccountTwo.user_id, CreateAccountTwo.appVersion, CreateAccountTwo.deviceModel, CreateAccountTwo.osVersion, regId);	
 					
 					return null;
 				}

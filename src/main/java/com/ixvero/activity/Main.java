@@ -215,9 +215,8 @@ public class Main extends BaseActivity implements View.OnClickListener {
 		CommonUtilities.setloginUserId(user.getId().toString());
 		user_id = user.getId().toString();
 		final String regId = GCMRegistrar.getRegistrationId(this);
-		final Main main=this;
 		if (regId.equals("")) {
-			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 		} else {
 			if (GCMRegistrar.isRegisteredOnServer(this)) {
 				if (getApplicationContext()!=null)
@@ -229,7 +228,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 				@Override
 				protected Void doInBackground(Void... params) {
 					// Register on our server
-					ServerUtilities.register(main, user_id, appversion, devicemodel, osversion, regId);
+					ServerUtilities.register(Main.this, user_id, appversion, devicemodel, osversion, regId);
 					return null;
 				}
 
