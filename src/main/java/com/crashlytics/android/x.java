@@ -1,6 +1,7 @@
 package com.crashlytics.android;
 
 import android.app.Activity;
+import android.text.util.Linkify;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -31,9 +32,7 @@ final class x
         float density = this.c.getResources().getDisplayMetrics().density;
         int padding = Crashlytics.access$1400(this.b, density, 5);
         TextView messageView = new TextView(this.c);
-        // 15 combines all Linkify masks: web URLs, email addresses, phone numbers and map
-        // addresses.
-        messageView.setAutoLinkMask(15);
+        messageView.setAutoLinkMask(Linkify.ALL);
         messageView.setText(this.d.b());
         messageView.setTextAppearance(this.c, android.R.style.TextAppearance_Medium);
         messageView.setPadding(padding, padding, padding, padding);

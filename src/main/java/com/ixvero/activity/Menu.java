@@ -385,7 +385,7 @@ public class Menu extends BaseActivity implements View.OnClickListener, TextWatc
 		// Unmark the last selected image view if it exists
 		if (selectedImageView != null) {
 			// A fully transparent background removes the highlight.
-			selectedImageView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			selectedImageView.setBackgroundColor(Color.TRANSPARENT);
 			selectedImageView = null;
 		}
 

@@ -27,6 +27,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
@@ -277,7 +278,7 @@ public abstract class HttpUtility {
 			Log.i(LogTag, "UploadFile: " + postURL);
 			HttpParams params = httpclient.getParams();
 			// Uploads get a 120 s socket read timeout.
-			params.setParameter("http.socket.timeout", 120000);
+			params.setParameter(CoreConnectionPNames.SO_TIMEOUT, 120000);
 			HttpPost httppost = new HttpPost(postURL);
 
 			Log.i(LogTag, "file size " + file.length());
