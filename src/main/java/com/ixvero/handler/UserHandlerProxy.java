@@ -184,10 +184,10 @@ public class UserHandlerProxy implements UserHandler {
 	}
 
 	/**
-	 * Despite its name, this orders newest first, so a later last_update sorts earlier. A null
-	 * last_update throws, which getMessageFrom turns into an empty list.
+	 * A later last_update sorts earlier. A null last_update throws, which getMessageFrom turns
+	 * into an empty list.
 	 */
-	private Comparator<StoredFlick> orderFilcksAsc = new Comparator<StoredFlick>() {
+	private Comparator<StoredFlick> orderFlicksNewestFirst = new Comparator<StoredFlick>() {
 		  public int compare(StoredFlick lhs, StoredFlick rhs) {
 		    return
 		        lhs.getLast_update().compareTo(rhs.getLast_update()) < 0
@@ -231,7 +231,7 @@ public class UserHandlerProxy implements UserHandler {
 					}
 				 }
 				 reslutList = new ArrayList<StoredFlick>(userLatestFlick.values());
-				 Collections.sort(reslutList, orderFilcksAsc);
+				 Collections.sort(reslutList, orderFlicksNewestFirst);
 			}
 		}catch(Exception ex){HandleException(ex);}
 		if (reslutList ==null) reslutList = new ArrayList<StoredFlick>(0);

@@ -613,7 +613,7 @@ public class UserServiceHandler extends BaseHandler implements UserHandler {
 		return contact;
 	}
 
-	private Comparator<StoredFlick> orderFilcksAsc = new Comparator<StoredFlick>() {
+	private Comparator<StoredFlick> orderFlicksNewestFirst = new Comparator<StoredFlick>() {
 		@Override
 		public int compare(StoredFlick lhs, StoredFlick rhs) {
 			return lhs.getLast_update().compareTo(rhs.getLast_update()) < 0 ? 1
@@ -622,7 +622,7 @@ public class UserServiceHandler extends BaseHandler implements UserHandler {
 		}
 	};
 
-	private Comparator<StoredFlick> orderFilcksDesc = new Comparator<StoredFlick>() {
+	private Comparator<StoredFlick> orderFlicksOldestFirst = new Comparator<StoredFlick>() {
 		@Override
 		public int compare(StoredFlick lhs, StoredFlick rhs) {
 			return lhs.getLast_update().compareTo(rhs.getLast_update());
@@ -694,7 +694,7 @@ public class UserServiceHandler extends BaseHandler implements UserHandler {
 			Log.e("log_tag", "Error get messages " + e.toString());
 		}
 		List<StoredFlick> reslut = new ArrayList<>(flickMap.values());
-		Collections.sort(reslut, orderFilcksAsc);
+		Collections.sort(reslut, orderFlicksNewestFirst);
 		return reslut;
 	}
 
@@ -798,7 +798,7 @@ public class UserServiceHandler extends BaseHandler implements UserHandler {
 		} catch (Exception e) {
 			Log.e("log_tag", "Error get message from " + e.toString());
 		}
-		Collections.sort(reslut, orderFilcksDesc);
+		Collections.sort(reslut, orderFlicksOldestFirst);
 
 		return reslut;
 	}
@@ -840,7 +840,7 @@ public class UserServiceHandler extends BaseHandler implements UserHandler {
 		} catch (Exception e) {
 			Log.e("log_tag", "Error get message from " + e.toString());
 		}
-		Collections.sort(result, orderFilcksDesc);
+		Collections.sort(result, orderFlicksOldestFirst);
 
 		return result;
 	}
@@ -885,7 +885,7 @@ public class UserServiceHandler extends BaseHandler implements UserHandler {
 		} catch (Exception e) {
 			Log.e("log_tag", "Error get message from " + e.toString());
 		}
-		Collections.sort(flickList, orderFilcksDesc);
+		Collections.sort(flickList, orderFlicksOldestFirst);
 
 		return flickList;
 	}
