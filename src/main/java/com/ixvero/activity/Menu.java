@@ -189,9 +189,9 @@ public class Menu extends BaseActivity implements View.OnClickListener, TextWatc
 
 		userSearchAutoCompleteTextView.addTextChangedListener(this);
 
-		Drawable x = getResources().getDrawable(R.drawable.x);
-		x.setBounds(0, 0, x.getIntrinsicWidth(), x.getIntrinsicHeight());
-		userSearchAutoCompleteTextView.setCompoundDrawables(null, null, x, null);
+		Drawable clearIcon = getResources().getDrawable(R.drawable.x);
+		clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
+		userSearchAutoCompleteTextView.setCompoundDrawables(null, null, clearIcon, null);
 
 		userSearchAutoCompleteTextView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -427,8 +427,8 @@ public class Menu extends BaseActivity implements View.OnClickListener, TextWatc
 					fullNameText.setText(currentUser.getFirst_name() + " " + currentUser.getLast_name());
 					locationText.setText(currentUser.getCity_name() + ", " + currentUser.getCountry_prefix());
 					networkText.setText(currentUser.getCarrier_name());
-					String s = (currentUser.getBlurb() == null) ? "" : currentUser.getBlurb();
-					blurbText.setText(Html.fromHtml(s));
+					String blurb = (currentUser.getBlurb() == null) ? "" : currentUser.getBlurb();
+					blurbText.setText(Html.fromHtml(blurb));
 
 					// Reset the autocomplete search view
 					userSearchAutoCompleteTextView.setText("");

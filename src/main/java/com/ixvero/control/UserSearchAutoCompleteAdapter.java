@@ -39,16 +39,16 @@ public class UserSearchAutoCompleteAdapter extends
 		if (key.length() > 3) {
 			try {
 				String[] params = key.split("\\.");
-				String county = UserManager.getInstance().getUser()
+				String countryPrefix = UserManager.getInstance().getUser()
 						.getCountry_prefix();
 				String userName = "";
 				if (params.length == 2) {
-					county = params[0];
+					countryPrefix = params[0];
 					userName = params[1];
 				} else {
 					userName = key;
 				}
-				filteredUsers = userHandler.searchUser(userName, county);
+				filteredUsers = userHandler.searchUser(userName, countryPrefix);
 				if (filteredUsers != null) {
 					results = new ArrayList<String>();
 					for (User user : filteredUsers) {

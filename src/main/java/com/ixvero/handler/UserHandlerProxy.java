@@ -133,9 +133,9 @@ public class UserHandlerProxy implements UserHandler {
 	}
 
 	@Override
-	public List<User> searchUser(String userName, String countyPrefix) {
+	public List<User> searchUser(String userName, String countryPrefix) {
 		List<User> results = new ArrayList<User>(0);
-		try{results = getHandler().searchUser(userName, countyPrefix);}
+		try{results = getHandler().searchUser(userName, countryPrefix);}
 		catch(Exception ex){HandleException(ex);}
 		return results;
 	}

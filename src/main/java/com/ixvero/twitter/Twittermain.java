@@ -14,7 +14,7 @@ import global.IxveRo.R;
 
 public class Twittermain extends Activity {
 	private Twitterapp mTwitter;
-	Button btn1;
+	Button twitterButton;
 	private final static String twitter_consumer_key = "YOUR_TWITTER_CONSUMER_KEY";
 	private final static String twitter_secret_key = "YOUR_TWITTER_CONSUMER_SECRET";
 	 /**
@@ -34,24 +34,24 @@ public class Twittermain extends Activity {
 		setContentView(R.layout.twittermain_view);
 		Bundle bundle=getIntent().getExtras();
 		String textToPost=bundle.getString("status");
-		final EditText edt=(EditText) findViewById(R.id.editText1);
-		edt.setText(textToPost);
+		final EditText statusText=(EditText) findViewById(R.id.editText1);
+		statusText.setText(textToPost);
 		mTwitter = new Twitterapp(this, twitter_consumer_key,twitter_secret_key);
 		mTwitter.setListener(mTwLoginDialogListener);
-		btn1=(Button) findViewById(R.id.button1);
+		twitterButton=(Button) findViewById(R.id.button1);
 		// The label stays "Connect to Twitter" until authorization completes, and
 		// mTwLoginDialogListener then changes it to "Update".
 		if(!mTwitter.hasAccessToken()){
-			btn1.setText("Connect to Twitter");
+			twitterButton.setText("Connect to Twitter");
 		}
-		btn1.setOnClickListener(new View.OnClickListener() {
+		twitterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Without a token, a click only starts authorization. With one, empty text posts
 				// nothing.
 				if(mTwitter.hasAccessToken())
 				{
-					String review=edt.getText().toString();
+					String review=statusText.getText().toString();
 					if(!review.equals("")){
 					postReview(review);
 					postToTwitter(review);
@@ -70,7 +70,7 @@ public class Twittermain extends Activity {
 		            String username = mTwitter.getUsername();
 		            username=(username.equals("")) ? "No Name" : username;	            
 		            Toast.makeText(Twittermain.this, "Connected to Twitter as " + username,Toast.LENGTH_LONG).show();
-		            btn1.setText("Update");
+		            twitterButton.setText("Update");
 		        }
 
 		        @Override
@@ -88,7 +88,7 @@ public class Twittermain extends Activity {
 	 * The network call runs off the UI thread, and the outcome goes to mHandler as what 0 or 1.
 	 */
 	private void postToTwitter(final String review){
-		final Thread th=new Thread(){
+		new Thread(){
 			@Override
 			public void run() {
 				int what=0;
@@ -107,7 +107,6 @@ public class Twittermain extends Activity {
     	        }
     	        mHandler.sendMessage(mHandler.obtainMessage(what));
 			}
-		};
-    	th.start();
+		}.start();
     }
 }
