@@ -7,18 +7,18 @@ import android.content.DialogInterface;
 final class A
     implements DialogInterface.OnClickListener
 {
-    private x a;
+    private x prompt;
 
     A(x prompt)
     {
-        this.a = prompt;
+        this.prompt = prompt;
     }
 
     public final void onClick(DialogInterface dialog, int which)
     {
         // Sends these and, from now on, the later ones without asking.
-        this.a.b.setAlwaysSend(true);
-        this.a.a.a(true);
+        this.prompt.b.setAlwaysSend(true);
+        this.prompt.a.a(true);
         dialog.dismiss();
     }
 }

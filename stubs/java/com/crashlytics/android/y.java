@@ -7,16 +7,16 @@ import android.content.DialogInterface;
 final class y
     implements DialogInterface.OnClickListener
 {
-    private x a;
+    private x prompt;
 
     y(x prompt)
     {
-        this.a = prompt;
+        this.prompt = prompt;
     }
 
     public final void onClick(DialogInterface dialog, int which)
     {
-        this.a.a.a(true);
+        this.prompt.a.a(true);
         dialog.dismiss();
     }
 }

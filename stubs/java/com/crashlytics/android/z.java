@@ -7,16 +7,16 @@ import android.content.DialogInterface;
 final class z
     implements DialogInterface.OnClickListener
 {
-    private x a;
+    private x prompt;
 
     z(x prompt)
     {
-        this.a = prompt;
+        this.prompt = prompt;
     }
 
     public final void onClick(DialogInterface dialog, int which)
     {
-        this.a.a.a(false);
+        this.prompt.a.a(false);
         dialog.dismiss();
     }
 }

@@ -10,18 +10,18 @@ import java.util.concurrent.CountDownLatch;
  */
 final class B extends i
 {
-    private Crashlytics d;
-    private Context a;
-    private float b;
-    private CountDownLatch c;
+    private Crashlytics crashlytics;
+    private Context context;
+    private float timeoutSeconds;
+    private CountDownLatch latch;
 
-    B(Crashlytics crashlytics, Context context, float value, CountDownLatch latch)
+    B(Crashlytics crashlytics, Context context, float timeoutSeconds, CountDownLatch latch)
     {
         super();
-        this.d = crashlytics;
-        this.a = context;
-        this.b = value;
-        this.c = latch;
+        this.crashlytics = crashlytics;
+        this.context = context;
+        this.timeoutSeconds = timeoutSeconds;
+        this.latch = latch;
     }
 
     @Override
@@ -29,8 +29,8 @@ final class B extends i
     {
         try
         {
-            Crashlytics.access$1600(this.d, this.a, this.b);
-            this.d.h.e();
+            Crashlytics.access$1600(this.crashlytics, this.context, this.timeoutSeconds);
+            this.crashlytics.h.e();
         }
         catch (Exception e)
         {
@@ -41,7 +41,7 @@ final class B extends i
         finally
         {
             // Runs on success, on a caught exception and on any other throwable.
-            this.c.countDown();
+            this.latch.countDown();
         }
     }
 }

@@ -3,11 +3,11 @@ package com.crashlytics.android;
 final class O
     implements Runnable
 {
-    private F a;
+    private F handler;
 
     O(F handler)
     {
-        this.a = handler;
+        this.handler = handler;
     }
 
     /**
@@ -15,6 +15,6 @@ final class O
      */
     public final void run()
     {
-        this.a.a(F.access$1700(this.a, n.a));
+        this.handler.a(F.access$1700(this.handler, n.a));
     }
 }

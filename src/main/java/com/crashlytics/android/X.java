@@ -6,17 +6,17 @@ import java.util.concurrent.Callable;
 final class X
     implements Callable
 {
-    private F d;
-    private Date a;
-    private Thread b;
-    private Throwable c;
+    private F handler;
+    private Date date;
+    private Thread thread;
+    private Throwable throwable;
 
     X(F handler, Date date, Thread thread, Throwable throwable)
     {
-        this.d = handler;
-        this.a = date;
-        this.b = thread;
-        this.c = throwable;
+        this.handler = handler;
+        this.date = date;
+        this.thread = thread;
+        this.throwable = throwable;
     }
 
     /**
@@ -26,7 +26,7 @@ final class X
     public final Object call()
         throws Exception
     {
-        F.access$1500(this.d, this.a, this.b, this.c);
+        F.access$1500(this.handler, this.date, this.thread, this.throwable);
         return null;
     }
 }

@@ -6,13 +6,13 @@ import android.content.Context;
 final class u
     implements E
 {
-    private Crashlytics b;
-    private Context a;
+    private Crashlytics crashlytics;
+    private Context context;
 
     u(Crashlytics crashlytics, Context context)
     {
-        this.b = crashlytics;
-        this.a = context;
+        this.crashlytics = crashlytics;
+        this.context = context;
     }
 
     @Override
@@ -20,9 +20,9 @@ final class u
     {
         // Only an Activity context with m() true reaches the Crashlytics call. Anything else
         // yields true without calling it.
-        if ((this.a instanceof Activity) && this.b.m())
+        if ((this.context instanceof Activity) && this.crashlytics.m())
         {
-            return Crashlytics.access$1700(this.b, (Activity)this.a, settings.c);
+            return Crashlytics.access$1700(this.crashlytics, (Activity)this.context, settings.c);
         }
         else
         {
