@@ -1,6 +1,6 @@
 // Stand-in for the Crashlytics crash-report library, which no registry serves. Crash reports are
 // written as files under the app's files folder; "sending" them moves them into a "sent" folder,
-// as there is no report server here. The first-commit classes B, O, u, x, X and Z run on it.
+// as there is no report server here. The app's own classes B, O, u, x, X and Z run on it.
 package com.crashlytics.android;
 
 import android.app.Activity;

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 21: crash reporting through the first-commit classes B, X, Z, O, u and x. */
+/** Crash reporting through the app's own classes B, X, Z, O, u and x. */
 public class CrashReportingTest extends AppTest {
 
 	private final File reports = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crash-reports");

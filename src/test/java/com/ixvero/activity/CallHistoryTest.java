@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 12: the calls list (CallHistory). */
+/** The calls list (CallHistory). */
 public class CallHistoryTest extends AppTest {
 
 	private static String text(View row, int id) {

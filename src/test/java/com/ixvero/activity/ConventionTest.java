@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: a conversation (Convention). */
+/** A conversation (Convention). */
 public class ConventionTest extends AppTest {
 
 	private ActivityController<Convention> controller;

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5 and 6: the two sign-up steps, and the server checks they rest on. */
+/** The two sign-up steps, and the server checks they rest on. */
 public class CreateAccountTest extends AppTest {
 
 	private BaseActivity screen;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: a chat image shown full screen and saved to the gallery. */
+/** A chat image shown full screen and saved to the gallery. */
 public class FullScreenImageTest extends AppTest {
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 4: start, sign in, the signed-in start, forgot password and register. */
+/** Start, sign in, the signed-in start, forgot password and register. */
 public class MainTest extends AppTest {
 
 	@Test

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: Home (Menu), and the search key and call number rules it rests on. */
+/** Home (Menu), and the search key and call number rules it rests on. */
 public class MenuTest extends AppTest {
 
 	/** A server time (GMT-7) the given number of minutes ago. */

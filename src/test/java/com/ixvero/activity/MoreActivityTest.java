@@ -13,7 +13,7 @@ import global.IxveRo.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 13: the More tab's rows. */
+/** The More tab's rows. */
 public class MoreActivityTest extends AppTest {
 
 	@Test

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the user's own profile and its editing screens. */
+/** The user's own profile and its editing screens. */
 public class MyProfileTest extends AppTest {
 
 	private static MyProfile open(Intent intent) {

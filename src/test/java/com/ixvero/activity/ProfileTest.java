@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: a user's profile, its actions and the contact settings dialog. */
+/** A user's profile, its actions and the contact settings dialog. */
 public class ProfileTest extends AppTest {
 
 	private static final String FORM = "application/x-www-form-urlencoded";

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: push registration and incoming pushes. */
+/** Push registration and incoming pushes. */
 public class PushTest extends AppTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

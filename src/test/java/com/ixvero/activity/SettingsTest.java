@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: the linked phone numbers, edited in UserPhoneNumberDialog and saved when it closes. */
+/** The linked phone numbers, edited in UserPhoneNumberDialog and saved when it closes. */
 public class SettingsTest extends AppTest {
 
 	private static final int[] INPUTS = { R.id.phone_number_input_1, R.id.phone_number_input_2,

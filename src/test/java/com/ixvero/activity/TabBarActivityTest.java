@@ -15,7 +15,7 @@ import global.IxveRo.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 8: the tab bar after sign-in. */
+/** The tab bar after sign-in. */
 public class TabBarActivityTest extends AppTest {
 
 	@Test

@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 7: the profile picture after sign-up. */
+/** The profile picture after sign-up. */
 public class UploadProfileImgTest extends AppTest {
 
 	@Test

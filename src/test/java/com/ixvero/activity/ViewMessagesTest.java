@@ -19,7 +19,7 @@ import global.IxveRo.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 11: the conversations list (ViewMessages). */
+/** The conversations list (ViewMessages). */
 public class ViewMessagesTest extends AppTest {
 
 	private static CharSequence text(View row, int id) {

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 22: the public calls with no screen of their own. */
+/** The public calls with no screen of their own. */
 public class AdaptersTest extends AppTest {
 
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

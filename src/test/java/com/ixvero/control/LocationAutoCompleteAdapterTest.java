@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** The rules under job 5's location suggestions. */
+/** The rules under the sign-up's location suggestions. */
 public class LocationAutoCompleteAdapterTest extends AppTest {
 
 	private final LocationAutoCompleteAdapter adapter =

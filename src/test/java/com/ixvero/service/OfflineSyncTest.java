@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: offline use, then the sync once back online. */
+/** Offline use, then the sync once back online. */
 public class OfflineSyncTest extends AppTest {
 
 	@Test

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: post to Twitter. */
+/** Post to Twitter. */
 public class TwittermainTest extends AppTest {
 
 	@Test
