@@ -125,9 +125,9 @@ public class CreateAccount extends BaseActivity {
 		
 		locationAutoCompleteTextView
 		.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// If getLocation returns null, the ids keep whatever values they had before.
-				Location location = adapter.getLocation(arg2);
+				Location location = adapter.getLocation(position);
 				if (location != null) {
 					cityId = location.getCityId();
 					countryId = location.getCountryId();

@@ -168,10 +168,10 @@ public class Menu extends BaseActivity implements View.OnClickListener, TextWatc
 		userSearchAutoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// arg2 indexes the adapter's filtered list, so it must be the same list the
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// position indexes the adapter's filtered list, so it must be the same list the
 				// dropdown is showing.
-				setCurrentUser(userSearchAdapter.GetFilteredUsers().get(arg2).getId());
+				setCurrentUser(userSearchAdapter.GetFilteredUsers().get(position).getId());
 			}
 		});
 
